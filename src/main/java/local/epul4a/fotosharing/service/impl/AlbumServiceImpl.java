@@ -118,7 +118,8 @@ public class AlbumServiceImpl implements AlbumService {
         });
 
         // Toujours donner au propriétaire l’admin sur la photo
-        boolean ownerHasAccess = photo.getPartages().stream()
+        boolean ownerHasAccess = photo.getProprietaire().getEmail().equals(album.getProprietaire().getEmail())
+                || photo.getPartages().stream()
                 .anyMatch(p -> p.getUtilisateur().getEmail().equals(album.getProprietaire().getEmail()));
         if (!ownerHasAccess) {
             partageService.share(photo.getId(),
