@@ -24,7 +24,7 @@ public class Utilisateur {
     private Long id;
 
     /** Email, unique, utilisé comme identifiant de connexion */
-    @Column(unique = true, nullable = false)
+    @Column(unique = true)
     private String email;
 
     private String nom;
@@ -32,6 +32,5 @@ public class Utilisateur {
     private String prenom;
 
     /** Mot de passe encodé (jamais en clair) */
-    @Column(nullable = false)
     private String motDePasse;
 }
