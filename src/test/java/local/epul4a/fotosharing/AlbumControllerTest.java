@@ -57,6 +57,11 @@ class AlbumControllerTest extends FotoSharingTestSupport {
                 .andExpect(redirectedUrlPattern(album + "?error=*"));
         // la photo de la propriétaire ne lui est pas « partagée avec elle »
         assertThat(ids(modele("/mes-photos", "alice@test.fr").get("photosPartagees"))).isEmpty();
+
+        // la photo privée d'un autre est refusée et n'entre pas dans l'album
+        poster(album + "/add", "alice@test.fr", "photoId", televerser("bob@test.fr", "PRIVATE").toString())
+                .andExpect(redirectedUrlPattern(album + "?error=*"));
+        assertThat(((AlbumDTO) modele(album, "alice@test.fr").get("album")).getPhotos()).hasSize(1);
     }
 
     @Test

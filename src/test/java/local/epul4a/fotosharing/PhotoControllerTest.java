@@ -29,12 +29,15 @@ class PhotoControllerTest extends FotoSharingTestSupport {
     }
 
     @Test
-    void limageEtSaMiniatureSontServies() throws Exception {
-        inscrire("alice@test.fr");
+    void limageEtSaMiniatureSontServiesAQuiPeutVoirLaPhoto() throws Exception {
+        inscrire("alice@test.fr", "bob@test.fr");
         Long id = televerser("alice@test.fr", "PUBLIC");
+        Long privee = televerser("alice@test.fr", "PRIVATE");
 
         mvc.perform(get("/photo/" + id + "/raw")).andExpect(content().bytes(png(40, 30)));
         mvc.perform(get("/photo/" + id + "/thumb").with(user("alice@test.fr"))).andExpect(status().isOk());
+        mvc.perform(get("/photo/" + privee + "/raw")).andExpect(status().isForbidden());
+        mvc.perform(get("/photo/" + privee + "/thumb").with(user("bob@test.fr"))).andExpect(status().isForbidden());
     }
 
     @Test
@@ -63,6 +66,7 @@ class PhotoControllerTest extends FotoSharingTestSupport {
         mvc.perform(get("/photo/" + id).with(user("bob@test.fr"))).andExpect(status().isForbidden());
         poster("/photo/" + id + "/share", "alice@test.fr", "email", "bob@test.fr", "permission", "READ");
         assertThat(modele("/photo/" + id, "bob@test.fr")).containsEntry("canComment", false);
+        poster("/photo/" + id + "/comment", "bob@test.fr", "contenu", "Bonjour").andExpect(status().isForbidden());
     }
 
     @Test
@@ -78,7 +82,7 @@ class PhotoControllerTest extends FotoSharingTestSupport {
 
     @Test
     void partagerChangerLeNiveauEtRetirerChangentLesDroitsDeLAutre() throws Exception {
-        inscrire("alice@test.fr", "bob@test.fr");
+        inscrire("alice@test.fr", "bob@test.fr", "carol@test.fr");
         Long id = televerser("alice@test.fr", "SHARED");
         String photo = "/photo/" + id;
 
@@ -91,6 +95,7 @@ class PhotoControllerTest extends FotoSharingTestSupport {
         poster(photo + "/share/update", "alice@test.fr", "email", "bob@test.fr", "permission", "ADMIN");
         assertThat(modele(photo, "bob@test.fr")).containsEntry("canAdmin", true);
 
+        mvc.perform(get(photo + "/unshare/bob@test.fr").with(user("carol@test.fr"))).andExpect(status().isForbidden());
         mvc.perform(get(photo + "/unshare/bob@test.fr").with(user("alice@test.fr")));
         mvc.perform(get(photo).with(user("bob@test.fr"))).andExpect(status().isForbidden());
     }

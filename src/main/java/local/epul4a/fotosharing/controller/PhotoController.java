@@ -14,6 +14,7 @@ import local.epul4a.fotosharing.service.UtilisateurService;
 
 import org.springframework.core.io.Resource;
 import org.springframework.data.domain.Page;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.access.prepost.PreAuthorize;
@@ -60,9 +61,12 @@ public class PhotoController {
     }
 
     @GetMapping("/photo/{id}/raw")
-    public ResponseEntity<Resource> rawPhoto(@PathVariable Long id) {
+    public ResponseEntity<Resource> rawPhoto(@PathVariable Long id, Authentication auth) {
         PhotoDTO photo = photoService.getPhotoById(id);
         if (photo == null) return ResponseEntity.notFound().build();
+        if (!partageService.canView(id, auth != null ? auth.getName() : null)) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
         Resource r = photoService.loadAsResource(photo.getUuidFichier());
         if (!r.exists()) return ResponseEntity.notFound().build();
         return ResponseEntity.ok().contentType(MediaType.IMAGE_JPEG).body(r);
@@ -142,6 +146,7 @@ public class PhotoController {
     }
 
     @PostMapping("/photo/{id}/comment")
+    @PreAuthorize("@securityService.canCommentPhoto(authentication, #id)")
     public String addComment(@PathVariable Long id,
                              @RequestParam String contenu,
                              Authentication auth) {
@@ -166,6 +171,7 @@ public class PhotoController {
     }
 
     @GetMapping("/photo/{id}/unshare/{email}")
+    @PreAuthorize("@securityService.canAdminPhoto(authentication, #id)")
     public String unshare(@PathVariable Long id, @PathVariable String email) {
         partageService.unshare(id, email);
         return "redirect:/photo/" + id;
@@ -182,6 +188,7 @@ public class PhotoController {
     }
 
     @GetMapping("/photo/{id}/thumb")
+    @PreAuthorize("@securityService.canAccessPhoto(authentication, #id)")
     public ResponseEntity<Resource> thumb(@PathVariable Long id) {
         PhotoDTO photo = photoService.getPhotoById(id);
         if (photo == null || photo.getUuidThumbnail() == null) {

@@ -89,9 +89,12 @@ public class AlbumServiceImpl implements AlbumService {
             throw new RuntimeException("Vous n’avez pas les droits pour modifier cet album");
         }
 
-        // Vérifie que la photo existe
+        // Vérifie que la photo existe et appartient au requêteur
         Photo photo = photoRepository.findById(photoId)
                 .orElseThrow(() -> new RuntimeException("Photo introuvable"));
+        if (!photo.getProprietaire().getEmail().equals(requesterEmail)) {
+            throw new RuntimeException("Vous n'êtes pas propriétaire");
+        }
 
         // Refuse la photo si elle est déjà dans l’album
         boolean exists = album.getPhotos().stream()
