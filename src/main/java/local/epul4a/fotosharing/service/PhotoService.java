@@ -9,7 +9,7 @@ import org.springframework.data.domain.Page;
 import org.springframework.web.multipart.MultipartFile;
 
 public interface PhotoService {
-    PhotoDTO store(MultipartFile file, String proprietaireEmail, String visibilite);
+    PhotoDTO store(MultipartFile file, String visibilite, String ownerEmail);
     PhotoDTO getPhotoById(Long id);
     Resource loadAsResource(String filename);
 
